@@ -1,0 +1,122 @@
+package com.renrino.extensions.gui.loading;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import com.renrino.extensions.ExtensionsManager;
+
+/**
+ * Keeps at most one loading dialog. mLoadDlg is assigned and cleared only inside runnables posted
+ * to the UI thread.
+ */
+public class NativeLoading
+{
+    private static LoadingDialog mLoadDlg;
+
+
+    public static void showProgressDialog()
+    {
+        // Fallback text used when the manager or the AppLoading resource is unavailable.
+        String message = "Loading...";
+
+        ExtensionsManager e = ExtensionsManager.sharedInstance();
+
+        if(e != null)
+        {
+            Integer msgResourceId = e.getResource("AppLoading");
+            if(msgResourceId != null)
+                message = e.getText(msgResourceId).toString();
+        }
+
+        showProgressDialog(message);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void showProgressDialog(final String  message)
+    {
+        // A call made while a dialog already exists does nothing.
+        if (mLoadDlg != null) return;
+
+        Activity a = ExtensionsManager.sharedInstance();
+        if(a != null)
+        {
+            a.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    ExtensionsManager e = ExtensionsManager.sharedInstance();
+                    if(e != null)
+                    {
+                        mLoadDlg = new DismissingLoadingDialog(e, null);
+                        mLoadDlg.setCancelable(false);
+                        mLoadDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+                        if(message != null)
+                            mLoadDlg.setMessage(message);
+
+                        try
+                        {
+                            mLoadDlg.show();
+                        }
+                        catch (Exception ex)
+                        {
+                            ex.printStackTrace();
+                            // Cleared on failure so a later call can try again.
+                            mLoadDlg = null;
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public static void hideProgressDialog()
+    {
+        Activity a = ExtensionsManager.sharedInstance();
+        if(a != null && mLoadDlg != null)
+        {
+            a.runOnUiThread(new Runnable()
+            {
+                public void run()
+                {
+                    // Checked again because Back in DismissingLoadingDialog may already have
+                    // dismissed and cleared it before this runnable runs.
+                    if (mLoadDlg != null)
+                    {
+                        mLoadDlg.dismiss();
+                        mLoadDlg = null;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Lets Back close the shared dialog and clear mLoadDlg, so the next show call creates a new
+     * one. The base class would consume Back without closing.
+     */
+    private static class DismissingLoadingDialog extends LoadingDialog
+    {
+        DismissingLoadingDialog(Context context, Dialog startDialog)
+        {
+            super(context, startDialog);
+        }
+
+        @SuppressWarnings("deprecation")
+        public boolean onKeyDown(int keyCode, KeyEvent event)
+        {
+            if(keyCode == KeyEvent.KEYCODE_BACK)
+            {
+                if (mLoadDlg != null)
+                {
+                    mLoadDlg.dismiss();
+                    mLoadDlg = null;
+                }
+            }
+            return super.onKeyDown(keyCode,event);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.renrino.extensions.notifications.styles;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+
+import androidx.core.app.i;
+
+/**
+ * Styler that leaves the builder untouched and supplies no custom views.
+ */
+public class DefaultStyler implements INotificationStyler
+{
+    @Override
+    public void applyStyle(Context context, i.d_2 notificationBuilder, INotificationStyleSettings settings) {}
+
+    @Override
+    public RemoteViews generateViews(Context context, INotificationStyleSettings settings)
+    {
+        return null;
+    }
+}

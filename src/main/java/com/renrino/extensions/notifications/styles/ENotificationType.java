@@ -1,0 +1,9 @@
+package com.renrino.extensions.notifications.styles;
+
+/**
+ * Settings kind; SummarySettings always reports SUMMARY.
+ */
+public enum ENotificationType
+{
+    DEFAULT, SUMMARY
+}
