@@ -30,6 +30,8 @@ public class AppActivity extends ExtensionsManager {
         super.setResource(ExtensionsResourceMap.TEXTVIEW_ACCEPT_BTN_ID, R.id.acceptBtn);
         // The Accept Button Txt.
         super.setResource(ExtensionsResourceMap.ACCEPT_TEXT, R.string.accept_text);
+        // The Splash video.
+        super.setResource(ExtensionsResourceMap.SPLASH_VIDEO, R.raw.splash_video);
     }
 
     protected  void onCreate(Bundle savedInstanceState){

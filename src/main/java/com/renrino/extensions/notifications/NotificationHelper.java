@@ -15,7 +15,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.welbelor.bingobattleandroid.AppActivity;
 import com.welbelor.bingobattleandroid.R;
@@ -91,7 +91,7 @@ public class NotificationHelper
 		}
 	}
 
-	private void applyStyle(Context ctx, i.d_2 nBilder, INotificationStyleSettings settings)
+	private void applyStyle(Context ctx, NotificationCompat.Builder nBilder, INotificationStyleSettings settings)
 	{
 		if ( settings == null )
 			return;
@@ -269,53 +269,53 @@ public class NotificationHelper
 
 		// The channel id must match the one created in createNotificationChannel for the
 		// notification to show on API 26+.
-		i.d_2 nBilder = new i.d_2(ctx, ctx.getString(R.string.default_notification_channel_id));
+		NotificationCompat.Builder nBilder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.default_notification_channel_id));
 
 		//non styler settings
-		nBilder.u(R.drawable.small_icon);
-		nBilder.p( icon );
-		nBilder.j(settings.strContentTitle);
-		nBilder.i(settings.strContentText);
-		nBilder.f(true);
-		nBilder.s(true);
+		nBilder.setSmallIcon(R.drawable.small_icon);
+		nBilder.setLargeIcon( icon );
+		nBilder.setContentTitle(settings.strContentTitle);
+		nBilder.setContentText(settings.strContentText);
+		nBilder.setAutoCancel(true);
+		nBilder.setOnlyAlertOnce(true);
 
 		//Pending intents
 		PendingIntent pendingIntent = settings.mClickNotifyIntent;
 		if ( pendingIntent != null )
-			nBilder.h(pendingIntent);
+			nBilder.setContentIntent(pendingIntent);
 		else
 		{
 			pendingIntent = getOnClickIntent(ctx, settings);
 			if ( pendingIntent != null )
-				nBilder.h(pendingIntent);
+				nBilder.setContentIntent(pendingIntent);
 		}
 
 		pendingIntent = settings.mDeleteIntent;
 		if ( pendingIntent != null )
-			nBilder.l(pendingIntent);
+			nBilder.setDeleteIntent(pendingIntent);
 		else
 		{
 			pendingIntent = getDeleteIntent(ctx, settings);
 			if ( pendingIntent != null )
-				nBilder.l(pendingIntent);
+				nBilder.setDeleteIntent(pendingIntent);
 		}
 
 		//Notification handling
 		if ( !settings.bGroupSummary && !isProhibitionTime() )
 		{
 			long[] vibrate = {0,100,200,300};
-			nBilder.x(vibrate);
-			nBilder.k(5);
+			nBilder.setVibrate(vibrate);
+			nBilder.setDefaults(5);
 		}
 
 		//Grouping
-		nBilder.n(NOTIFICATIONS_GROUP_ID);
-		nBilder.o(settings.bGroupSummary);
+		nBilder.setGroup(NOTIFICATIONS_GROUP_ID);
+		nBilder.setGroupSummary(settings.bGroupSummary);
 
 		//Styles
 		applyStyle(ctx, nBilder, settings.mStyleSettings);
 
-		Notification nf = nBilder.b();
+		Notification nf = nBilder.build();
 
 		addRemoteView(ctx, nf, settings.mStyleSettings);
 

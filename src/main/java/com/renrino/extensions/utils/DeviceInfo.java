@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
@@ -20,7 +21,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.f.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.renrino.extensions.ExtensionsManager;
 import com.renrino.extensions.IdfaHelper.IdfaGetter;
@@ -100,6 +101,11 @@ public class DeviceInfo {
 	  		mDevInfo.updateBatteryInfo(intent);
 	  	}
 	 };
+
+	/**
+	 * The activity the battery receiver is registered on; the receiver goes with that activity.
+	 */
+	private Context mBatInfoContext = null;
 	  
 	/**
 	 * The context must be an Activity: the display and preference calls below cast it.
@@ -109,6 +115,12 @@ public class DeviceInfo {
 		
         if (mContext == null)
         	return;
+
+        // Once per activity; the sticky broadcast gives the current battery state at once.
+        if (mBatInfoContext != mContext) {
+        	mContext.registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        	mBatInfoContext = mContext;
+        }
         try {
         	// If detection throws, the defaults stay: tablet true and DPI 0.
         	mIsTablet = isTabletDevice(mContext);
@@ -417,7 +429,7 @@ public class DeviceInfo {
         if (mContext != null) {
         	// The manager is returned only when this check on READ_PHONE_STATE gives 0. Otherwise
         	// null is returned, and the IMEI and IMSI getters yield "".
-        	if (a_2.a(mContext, android.Manifest.permission.READ_PHONE_STATE) == 0) {
+        	if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_PHONE_STATE) == 0) {
         		return (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         	} else {
         		Log.d(TAG, "need READ_PHONE_STATE permission");

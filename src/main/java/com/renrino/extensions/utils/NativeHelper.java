@@ -20,7 +20,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import b.f.e.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.renrino.extensions.ExtensionsManager;
 import com.renrino.extensions.gui.loading.NativeLoading;
@@ -482,7 +483,7 @@ public class NativeHelper
 				@Override
 				public void run()
 				{
-					new TextViewWindow(ExtensionsManager.sharedInstance(), title, fileName).show();
+					new TextViewWindow(ExtensionsManager.sharedInstance(), fileName, title).show();
 				}
 			});
 		}
@@ -530,7 +531,7 @@ public class NativeHelper
 	}
 
     /**
-     * Saves immediately only when a_2.a returns PERMISSION_GRANTED. Otherwise permission is
+     * Saves immediately only when ContextCompat.checkSelfPermission returns PERMISSION_GRANTED. Otherwise permission is
      * requested and this image is not saved; the caller must call again after a grant.
      */
     public static void saveImageToGallery(final String title, final int width, final int height, final byte[] pixels, final int len)
@@ -540,13 +541,13 @@ public class NativeHelper
     	{
     		return;
     	}
-    	if (a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+    	if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
     	{
     		 _saveImageToGallery(title, width, height, pixels, len);
     	}
-    	else if(androidx.core.app.a_2.o(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+    	else if(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 		{
-			androidx.core.app.a_2.l(
+			ActivityCompat.requestPermissions(
 					activity,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -556,7 +557,7 @@ public class NativeHelper
 		}
 		else
 		{
-			androidx.core.app.a_2.l(
+			ActivityCompat.requestPermissions(
 					activity,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);

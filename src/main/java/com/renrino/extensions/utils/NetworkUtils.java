@@ -65,7 +65,7 @@ public class NetworkUtils
 	{
 		try
 		{
-			URL url = new URL("http://clients3.google.com/generate_204");
+			URL url = new URL(System.getProperty("networkutils.http.url", "http://clients3.google.com/generate_204"));
 			HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
 			urlc.setRequestProperty("User-Agent", "Android Application");
 			urlc.setRequestProperty("Connection", "close");
@@ -86,7 +86,7 @@ public class NetworkUtils
 	{
 		try
 		{
-		   InetAddress ipAddr = InetAddress.getByName("www.google.com");
+		   InetAddress ipAddr = InetAddress.getByName(System.getProperty("networkutils.dns.host", "www.google.com"));
 		   // Any resolved address counts as reachable.
 		   return (ipAddr != null && !ipAddr.toString().equals(""));
 		}
@@ -99,7 +99,7 @@ public class NetworkUtils
 		Runtime runtime = Runtime.getRuntime();
 		try
 		{
-			Process proc = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+			Process proc = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("networkutils.ping.host", "8.8.8.8"));
 			// Blocks until the ping process exits. Exit code 0 means a reply came back.
 			int exitValue = proc.waitFor();
 			return (exitValue == 0);

@@ -3,7 +3,7 @@ package com.renrino.extensions.notifications.styles;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Styler that leaves the builder untouched and supplies no custom views.
@@ -11,7 +11,7 @@ import androidx.core.app.i;
 public class DefaultStyler implements INotificationStyler
 {
     @Override
-    public void applyStyle(Context context, i.d_2 notificationBuilder, INotificationStyleSettings settings) {}
+    public void applyStyle(Context context, NotificationCompat.Builder notificationBuilder, INotificationStyleSettings settings) {}
 
     @Override
     public RemoteViews generateViews(Context context, INotificationStyleSettings settings)

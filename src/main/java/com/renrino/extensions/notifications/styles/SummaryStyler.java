@@ -3,14 +3,14 @@ package com.renrino.extensions.notifications.styles;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.welbelor.bingobattleandroid.R;
 
 public class SummaryStyler implements INotificationStyler
 {
     @Override
-    public void applyStyle(Context context, i.d_2 notificationBuilder, INotificationStyleSettings settingsAbstract)
+    public void applyStyle(Context context, NotificationCompat.Builder notificationBuilder, INotificationStyleSettings settingsAbstract)
     {
         // Other settings types and a null builder are ignored without error.
         if (! (settingsAbstract instanceof SummarySettings))
@@ -23,26 +23,26 @@ public class SummaryStyler implements INotificationStyler
         }
         SummarySettings settings = (SummarySettings) settingsAbstract;
 
-        i.e_2 inboxStyle = new i.e_2();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
         for (String strLine : settings.mLines)
         {
-            inboxStyle.g(strLine);
+            inboxStyle.addLine(strLine);
         }
 
         if(settings.mStrBigContentTitle != null) {
-            inboxStyle.h(settings.mStrBigContentTitle);
+            inboxStyle.setBigContentTitle(settings.mStrBigContentTitle);
         } else if (context != null) {
-            inboxStyle.h( String.format(context.getString(R.string.notify_style_message), settings.mLines.size()));
+            inboxStyle.setBigContentTitle( String.format(context.getString(R.string.notify_style_message), settings.mLines.size()));
         }
 
         if(settings.mStrSummaryText != null) {
-            inboxStyle.i(settings.mStrSummaryText);
+            inboxStyle.setSummaryText(settings.mStrSummaryText);
         }
 
         // Receives the line count, which always matches the number of lines added above.
-        notificationBuilder.r(settings.mLines.size());
-        notificationBuilder.v(inboxStyle);
+        notificationBuilder.setNumber(settings.mLines.size());
+        notificationBuilder.setStyle(inboxStyle);
 
     }
 
