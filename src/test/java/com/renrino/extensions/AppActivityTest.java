@@ -47,6 +47,7 @@ public class AppActivityTest {
         assertFalse(LocalNotification.getPreferences(app).contains("5"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(activity.getGLSurfaceView().getParent() instanceof FrameLayout);
+        assertEquals("no free-memory counter in a release build", 1, ((FrameLayout) activity.getGLSurfaceView().getParent()).getChildCount());
         assertTrue(DeviceInfo.getDPI() > 0);
         assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
     }
