@@ -18,12 +18,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renrino.extensions.NativeSide;
 import com.renrino.extensions.notifications.styles.SummarySettings;
 import com.welbelor.bingobattleandroid.AppActivity;
 import com.welbelor.bingobattleandroid.R;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -34,26 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Job 4: local notifications, from LocalNotification's entry points to the posted notification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalNotificationTest.NativeSide.class)
+@Config(shadows = NativeSide.Notifications.class)
 public class LocalNotificationTest {
-
-    @Implements(LocalNotification.class)
-    public static class NativeSide {
-        static int settingsCanceled;
-
-        @Implementation
-        protected static void nativeOpenSettingsCanceled() {
-            settingsCanceled++;
-        }
-    }
 
     private final TimeZone mZone = TimeZone.getDefault();
     private Application mApp;
@@ -206,11 +196,11 @@ public class LocalNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(mActivity).getNextStartedActivity().getAction());
 
-        NativeSide.settingsCanceled = 0;
+        NativeSide.calls.clear();
         mModule.isNotificationsEnabled(true);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, NativeSide.settingsCanceled);
+        assertEquals(Collections.singletonList("settings canceled"), NativeSide.calls);
     }
 
     @Test

@@ -392,10 +392,10 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
 		}
     	return super.onTouchEvent(evt);
     }
-    public void playVideo(String filePath) {
-    	this.mVideoFile = filePath;
+    public void playVideo(final String filePath) {
     	// The delay is in milliseconds. The Timer fires on its own thread, and the Handler posts
-    	// the start back to the thread that called playVideo, which needs a Looper.
+    	// the start back to the thread that called playVideo, which needs a Looper. With a delay
+    	// the path is set only then, so a surface created meanwhile does not start it early.
     	if( this.getDelay() > 0) {
     		
     		final Handler handler = new Handler();
@@ -406,6 +406,7 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
     		        handler.post(new Runnable() {
     		            public void run() {
     		            	SplashVideoView videoView = SplashVideoView.getInstance();
+    		            	videoView.mVideoFile = filePath;
     		            	videoView.startPlayVideo();
     		            }
     		        });
@@ -414,6 +415,7 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
     		timer.schedule(doAsyncTask, this.getDelay());
     	
     	} else {
+    		this.mVideoFile = filePath;
     		startPlayVideo();
     	}
     }
