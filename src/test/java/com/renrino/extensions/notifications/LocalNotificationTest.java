@@ -55,6 +55,10 @@ public class LocalNotificationTest {
     @Before
     public void launch() {
         mApp = RuntimeEnvironment.getApplication();
+        // ExtensionsManager.finalize() is also the JVM's finalizer, and it shuts down the shared
+        // modules: let earlier tests' activities be collected before this one starts.
+        System.gc();
+        System.runFinalization();
         mActivity = Robolectric.buildActivity(AppActivity.class).setup().get();
         mModule = LocalNotification.getInstance(false);
         mAlarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));

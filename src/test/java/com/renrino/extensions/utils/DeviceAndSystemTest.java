@@ -59,6 +59,10 @@ public class DeviceAndSystemTest {
 
     @Before
     public void launch() {
+        // ExtensionsManager.finalize() is also the JVM's finalizer, and it shuts down the shared
+        // modules: let earlier tests' activities be collected before this one starts.
+        System.gc();
+        System.runFinalization();
         mActivity = Robolectric.buildActivity(AppActivity.class).setup().get();
         NativeSide.calls.clear();
     }
