@@ -15,14 +15,12 @@ public final class AccessToken {
     private static AccessToken sCurrentAccessToken = null;
 
     private final String mToken;
-    private final String mApplicationId;
     private final String mUserId;
     private final Set<String> mPermissions;
     private final Date mExpires;
 
     public AccessToken(String accessToken, String applicationId, String userId, Collection<String> permissions, Date expirationTime) {
         mToken = accessToken;
-        mApplicationId = applicationId;
         mUserId = userId;
         mPermissions = Collections.unmodifiableSet(new LinkedHashSet<>(permissions));
         mExpires = expirationTime;
@@ -46,10 +44,6 @@ public final class AccessToken {
 
     public String getToken() {
         return mToken;
-    }
-
-    public String getApplicationId() {
-        return mApplicationId;
     }
 
     public String getUserId() {

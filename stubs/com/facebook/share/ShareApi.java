@@ -20,11 +20,7 @@ public class ShareApi {
         new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, null, HttpMethod.POST, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                if (response.getError() != null) {
-                    callback.onError(new FacebookException(response.getError().getErrorMessage()));
-                } else {
-                    callback.onSuccess(new Sharer.Result(response.getJSONObject().optString("id")));
-                }
+                callback.onError(new FacebookException(response.getError().getErrorMessage()));
             }
         }).executeAsync();
     }

@@ -15,7 +15,6 @@ public class Cocos2dxActivity extends Activity {
 
     protected FrameLayout mFrameLayout = null;
     private Cocos2dxGLSurfaceView mGLSurfaceView = null;
-    private boolean mEnableVirtualButton = true;
 
     public static Context getContext() {
         return sContext;
@@ -35,7 +34,7 @@ public class Cocos2dxActivity extends Activity {
         return mGLSurfaceView;
     }
 
+    /** There are no on-screen buttons to show or hide here. */
     public void setEnableVirtualButton(boolean enable) {
-        mEnableVirtualButton = enable;
     }
 }
