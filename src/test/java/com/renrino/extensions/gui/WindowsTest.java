@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renrino.extensions.ExtensionsResourceMap;
+import com.renrino.extensions.Launch;
 import com.renrino.extensions.NativeSide;
 import com.renrino.extensions.gui.loading.LoadingDialog;
 import com.renrino.extensions.gui.loading.NativeLoading;
@@ -46,7 +47,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,11 +61,7 @@ public class WindowsTest {
 
     @Before
     public void launch() {
-        // ExtensionsManager.finalize() is also the JVM's finalizer, and it shuts down the shared
-        // modules: let earlier tests' activities be collected before this one starts.
-        System.gc();
-        System.runFinalization();
-        mActivity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        mActivity = Launch.app();
         NativeHelper.nativeCancelAlert();
         idle();
         NativeSide.calls.clear();

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renrino.extensions.Launch;
 import com.renrino.extensions.NativeSide;
 import com.renrino.extensions.notifications.styles.SummarySettings;
 import com.welbelor.bingobattleandroid.AppActivity;
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,11 +55,7 @@ public class LocalNotificationTest {
     @Before
     public void launch() {
         mApp = RuntimeEnvironment.getApplication();
-        // ExtensionsManager.finalize() is also the JVM's finalizer, and it shuts down the shared
-        // modules: let earlier tests' activities be collected before this one starts.
-        System.gc();
-        System.runFinalization();
-        mActivity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        mActivity = Launch.app();
         mModule = LocalNotification.getInstance(false);
         mAlarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
         mNotifications = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -30,6 +30,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.facebook.AccessToken;
+import com.renrino.extensions.Launch;
 import com.renrino.extensions.NativeSide;
 import com.welbelor.bingobattleandroid.AppActivity;
 
@@ -59,11 +60,7 @@ public class DeviceAndSystemTest {
 
     @Before
     public void launch() {
-        // ExtensionsManager.finalize() is also the JVM's finalizer, and it shuts down the shared
-        // modules: let earlier tests' activities be collected before this one starts.
-        System.gc();
-        System.runFinalization();
-        mActivity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        mActivity = Launch.app();
         NativeSide.calls.clear();
     }
 
