@@ -137,6 +137,36 @@ public class WindowsTest {
     }
 
     @Test
+    public void loadingCallsFromTheGameThreadTakeEffectInOrder() throws Exception {
+        onGameThread(() -> {
+            NativeLoading.showProgressDialog("First");
+            NativeLoading.showProgressDialog("Twice");
+            NativeLoading.hideProgressDialog();
+        });
+        idle();
+        assertEquals("one dialog, then hidden", 1, ShadowDialog.getShownDialogs().size());
+        assertFalse(latest().isShowing());
+
+        NativeLoading.showProgressDialog("Up");
+        idle();
+        onGameThread(() -> {
+            NativeLoading.hideProgressDialog();
+            NativeLoading.showProgressDialog("Again");
+        });
+        idle();
+        assertEquals("Again", shadowOf((ProgressDialog) latest()).getMessage().toString());
+        assertTrue(latest().isShowing());
+        NativeLoading.hideProgressDialog();
+        idle();
+    }
+
+    private static void onGameThread(Runnable calls) throws InterruptedException {
+        Thread game = new Thread(calls);
+        game.start();
+        game.join();
+    }
+
+    @Test
     public void plainLoadingDialogBackCancelsItsStartDialogOnce() {
         Dialog start = new Dialog(mActivity);
         start.show();

@@ -9,8 +9,8 @@ import android.view.Window;
 import com.renrino.extensions.ExtensionsManager;
 
 /**
- * Keeps at most one loading dialog. mLoadDlg is assigned and cleared only inside runnables posted
- * to the UI thread.
+ * Keeps at most one loading dialog. mLoadDlg is read, assigned and cleared only on the UI thread,
+ * so show and hide take effect in the order they were called.
  */
 public class NativeLoading
 {
@@ -37,9 +37,6 @@ public class NativeLoading
     @SuppressWarnings("deprecation")
     public static void showProgressDialog(final String  message)
     {
-        // A call made while a dialog already exists does nothing.
-        if (mLoadDlg != null) return;
-
         Activity a = ExtensionsManager.sharedInstance();
         if(a != null)
         {
@@ -48,7 +45,8 @@ public class NativeLoading
                 public void run()
                 {
                     ExtensionsManager e = ExtensionsManager.sharedInstance();
-                    if(e != null)
+                    // A call made while a dialog already exists does nothing.
+                    if(e != null && mLoadDlg == null)
                     {
                         mLoadDlg = new DismissingLoadingDialog(e, null);
                         mLoadDlg.setCancelable(false);
@@ -76,14 +74,14 @@ public class NativeLoading
     public static void hideProgressDialog()
     {
         Activity a = ExtensionsManager.sharedInstance();
-        if(a != null && mLoadDlg != null)
+        if(a != null)
         {
             a.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
-                    // Checked again because Back in DismissingLoadingDialog may already have
-                    // dismissed and cleared it before this runnable runs.
+                    // Null when no show came first, or when Back in DismissingLoadingDialog has
+                    // already dismissed and cleared it.
                     if (mLoadDlg != null)
                     {
                         mLoadDlg.dismiss();
