@@ -75,6 +75,7 @@ public class ExtensionsManager extends Cocos2dxActivity {
     private Map<String, Integer>          mResourceMap;
 
     TextView mAvailableMemory = null;
+    private AsyncTask<Void, Void, String> mMemoryMonitor = null;
     private boolean mX86Build = false;
 
     /**
@@ -258,11 +259,11 @@ public class ExtensionsManager extends Cocos2dxActivity {
         if (ApplicationInfo.getAppIsDebugging()) {
             // start monitoring memory
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                // The thread pool is used because this task never ends and would otherwise hold
-                // the serial AsyncTask executor, blocking other tasks queued on it.
-                new MemoryMonitorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // The thread pool is used because this task runs until onDestroy and would
+                // otherwise hold the serial AsyncTask executor, blocking other tasks queued on it.
+                mMemoryMonitor = new MemoryMonitorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                new MemoryMonitorTask().execute();
+                mMemoryMonitor = new MemoryMonitorTask().execute();
             }
         }
 
@@ -414,6 +415,9 @@ public class ExtensionsManager extends Cocos2dxActivity {
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
         super.onDestroy();
+        if (mMemoryMonitor != null) {
+            mMemoryMonitor.cancel(true);
+        }
         mInstance = null;
     }
 
@@ -746,7 +750,8 @@ public class ExtensionsManager extends Cocos2dxActivity {
     }
 
     /**
-     * Loops once a second until the thread is interrupted; onPostExecute does nothing.
+     * Loops once a second until the thread is interrupted, as onDestroy's cancel does;
+     * onPostExecute does nothing.
      */
     private class MemoryMonitorTask extends AsyncTask<Void, Void, String> {
 

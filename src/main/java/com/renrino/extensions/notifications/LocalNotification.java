@@ -28,7 +28,7 @@ public class LocalNotification extends ExtensionsModule {
 
     public static final String MODULE_NAME = "LocalNotification";
 	private static final String TAG = "LocalNotification";
-	private static LocalNotification mModule;
+	private static volatile LocalNotification mModule;
 	private Context mCtx = null;
 	private NotificationHelper mHelper = null;
 

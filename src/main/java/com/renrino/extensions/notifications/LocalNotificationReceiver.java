@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -12,7 +13,6 @@ import android.util.Log;
 import com.renrino.extensions.notifications.styles.SummarySettings;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -90,10 +90,12 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             notificationCounter.set(preferences.getInt(SETTING_COUNTER_KEY,0));
             mActiveNotifications.clear();
             String strMsgs = preferences.getString(SETTING_MSGS_KEY, "");
-            // The empty check matters because "".split(";") yields one empty element. A message
-            // that itself contains ";" comes back as several lines.
+            // The empty check matters because "".split(";") yields one empty element. Each message
+            // is stored encoded, so a ";" inside it does not split it.
             if(!strMsgs.isEmpty()) {
-                mActiveNotifications.addAll(Arrays.asList(strMsgs.split(";")));
+                for (String msg : strMsgs.split(";")) {
+                    mActiveNotifications.add(Uri.decode(msg));
+                }
             }
         }
     }
@@ -109,7 +111,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 editor.putInt(SETTING_COUNTER_KEY, notificationCounter.get());
                 String strMsgsToStore ="";
                 for(int nIndex=0; nIndex < mActiveNotifications.size(); nIndex++) {
-                    strMsgsToStore += mActiveNotifications.get(nIndex);
+                    strMsgsToStore += Uri.encode(mActiveNotifications.get(nIndex));
                     if (nIndex != (mActiveNotifications.size() -1)) {
                         strMsgsToStore += ";";
                     }

@@ -149,14 +149,15 @@ public class NativeHelper
     		return;
     	}
 
-		// Held in statics so the UI-thread Runnable can reach them. The Runnable clears them when
-		// it finishes.
+		// Also held in statics until a Runnable finishes and clears them; each Runnable saves the
+		// image and title of its own call, so a second call before it runs loses neither.
 		mTitle = title;
 
 		mPhoto = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		ByteBuffer byteBuffer = ByteBuffer.wrap(pixels, 0, nLen);
 		byteBuffer.order(ByteOrder.nativeOrder());
 		mPhoto.copyPixelsFromBuffer(byteBuffer);
+		final Bitmap photo = mPhoto;
 
 		activity.runOnUiThread(new Runnable()
 		{
@@ -181,7 +182,7 @@ public class NativeHelper
 						}
 
 						String promoUrl = "Mirror Of Albion for Android";
-						String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), mPhoto, mTitle, promoUrl);
+						String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), photo, title, promoUrl);
 						Uri uri = Uri.parse(url);
 					}
 					catch (Exception ex)

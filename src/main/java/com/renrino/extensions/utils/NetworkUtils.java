@@ -63,13 +63,15 @@ public class NetworkUtils
 
 	private static boolean _isInternetActiveWithHttp()
 	{
+		HttpURLConnection urlc = null;
 		try
 		{
 			URL url = new URL(System.getProperty("networkutils.http.url", "http://clients3.google.com/generate_204"));
-			HttpURLConnection urlc = (HttpURLConnection)url.openConnection();
+			urlc = (HttpURLConnection)url.openConnection();
 			urlc.setRequestProperty("User-Agent", "Android Application");
 			urlc.setRequestProperty("Connection", "close");
 			urlc.setConnectTimeout(1000);
+			urlc.setReadTimeout(1000);
 			urlc.connect();
 	        // Online only for an empty 204 response. A network that answers with its own page
 	        // gives another code or length, so it counts as offline.
@@ -79,6 +81,10 @@ public class NetworkUtils
 	        }
 	    }
 		catch (IOException e) {}
+		finally
+		{
+			if (urlc != null) urlc.disconnect();
+		}
 		return false;
 	}
 
@@ -97,14 +103,20 @@ public class NetworkUtils
 	private static boolean _isInternetActiveWithPing()
 	{
 		Runtime runtime = Runtime.getRuntime();
+		Process proc = null;
 		try
 		{
-			Process proc = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("networkutils.ping.host", "8.8.8.8"));
+			proc = runtime.exec("/system/bin/ping -c 1 " + System.getProperty("networkutils.ping.host", "8.8.8.8"));
 			// Blocks until the ping process exits. Exit code 0 means a reply came back.
 			int exitValue = proc.waitFor();
 			return (exitValue == 0);
 		}
 		catch (Exception ex) {}
+		finally
+		{
+			// Also closes the process's three streams.
+			if (proc != null) proc.destroy();
+		}
 		return false;
 	}
 

@@ -133,6 +133,8 @@ public class WebViewWindow extends Dialog {
         mWebView.stopLoading();
         mSpinner.dismiss();
         super.cancel();
+        // Out of the window now, so its renderer and memory can go.
+        mWebView.destroy();
         // Runs after super.cancel(), so mShown is cleared and the native side is resumed even
         // though the dialog is already gone.
         onUrlClose();

@@ -288,7 +288,7 @@ public class PluginFacebook{
 				try {
 					// An error code of 0 means the response carried no error.
 					int errorCode = response.getError() == null ? 0 : response.getError().getErrorCode();
-					String errorMessage = response.getError() == null ? "" : response.getError().getErrorMessage().replace("java.net.SocketTimeoutException: ","");
+					String errorMessage = response.getError() == null || response.getError().getErrorMessage() == null ? "" : response.getError().getErrorMessage().replace("java.net.SocketTimeoutException: ","");
 					String jsonMessage = response.getJSONObject() == null ? "" : response.getJSONObject().toString();
 
 					// This reserved API name is reported through onFetchFriends with the
@@ -521,8 +521,8 @@ public class PluginFacebook{
 	}
 
 	public void init(){
-		checkFBSettings();
 		mContext = Cocos2dxActivity.getContext();
+		checkFBSettings();
 		// The SDK is initialized before the event logger and the dialogs are created from it.
 		FacebookSdk.sdkInitialize(mContext);
 		mFBEventLogger = AppEventsLogger.newLogger(getActivity());
