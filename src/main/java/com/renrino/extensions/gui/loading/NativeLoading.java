@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.renrino.extensions.ExtensionsManager;
+import com.renrino.extensions.ExtensionsResourceMap;
 
 /**
  * Keeps at most one loading dialog. mLoadDlg is read, assigned and cleared only on the UI thread,
@@ -26,7 +27,7 @@ public class NativeLoading
 
         if(e != null)
         {
-            Integer msgResourceId = e.getResource("AppLoading");
+            Integer msgResourceId = e.getResource(ExtensionsResourceMap.APP_LOADING);
             if(msgResourceId != null)
                 message = e.getText(msgResourceId).toString();
         }

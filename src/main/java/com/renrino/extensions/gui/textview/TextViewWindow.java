@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renrino.extensions.ExtensionsManager;
+import com.renrino.extensions.ExtensionsResourceMap;
 import com.renrino.extensions.gui.webview.WebViewWindow;
 import com.renrino.extensions.utils.NativeHelper;
 
@@ -56,9 +57,9 @@ public class TextViewWindow extends Dialog
 
         ExtensionsManager e = ExtensionsManager.sharedInstance();
 
-        setContentView(e.getResource("TextViewLayout"));
+        setContentView(e.getResource(ExtensionsResourceMap.TEXTVIEW_LAYOUT));
 
-        mTextView  = (TextView) findViewById(e.getResource("TextViewId"));
+        mTextView  = (TextView) findViewById(e.getResource(ExtensionsResourceMap.TEXTVIEW_ID));
 
         ReadFileTask readTask = new ReadFileTask();
 
@@ -71,14 +72,14 @@ public class TextViewWindow extends Dialog
             readTask.execute(mFile);
         }
 
-        Button btn = (Button) findViewById( e.getResource("TextViewAcceptBtnId") );
+        Button btn = (Button) findViewById( e.getResource(ExtensionsResourceMap.TEXTVIEW_ACCEPT_BTN_ID) );
 
         if(btn != null)
         {
             // Null or empty button text falls back to the AcceptTxt string resource.
             if(mBtnText == null || mBtnText.isEmpty())
             {
-                btn.setText(e.getResource("AcceptTxt"));
+                btn.setText(e.getResource(ExtensionsResourceMap.ACCEPT_TEXT));
             }else
             {
                 btn.setText(mBtnText);

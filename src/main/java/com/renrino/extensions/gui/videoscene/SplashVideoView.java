@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.MediaController;
 
 import com.renrino.extensions.ExtensionsManager;
+import com.renrino.extensions.ExtensionsResourceMap;
 import com.renrino.extensions.ExtensionsModule;
 
 import java.io.IOException;
@@ -336,7 +337,7 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
 		    	  try {
 		    		  SplashVideoView videoView = SplashVideoView.getInstance();
 		    		  if (videoView != null) {
-		    			  Integer Id = ExtensionsManager.sharedInstance().getResource("SplashVideo");
+		    			  Integer Id = ExtensionsManager.sharedInstance().getResource(ExtensionsResourceMap.SPLASH_VIDEO);
 		    			  if (Id != null){
 		    				  // The GL view is hidden while the video view is shown on top.
 		    				  ExtensionsManager.sharedInstance().setGlViewVisible(false);

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.renrino.extensions.ExtensionsManager;
+import com.renrino.extensions.ExtensionsResourceMap;
 import com.renrino.extensions.gui.loading.LoadingDialog;
 import com.renrino.extensions.utils.NativeHelper;
 
@@ -43,7 +44,7 @@ public class WebViewWindow extends Dialog {
     private boolean mCanceled;
 
     public WebViewWindow(Context context, String url) {
-        super(context, ExtensionsManager.sharedInstance().getResource("AppNoTitleStyle"));
+        super(context, ExtensionsManager.sharedInstance().getResource(ExtensionsResourceMap.APP_NOTITLE_STYLE));
         mContext = context;
         mUrl = url;
     }
@@ -152,7 +153,7 @@ public class WebViewWindow extends Dialog {
         ExtensionsManager extensionsManager = ExtensionsManager.sharedInstance();
         if(extensionsManager != null)
         {
-            resource = extensionsManager.getResource("AppLoading");
+            resource = extensionsManager.getResource(ExtensionsResourceMap.APP_LOADING);
         }
         if (resource != null) {
             mSpinner.setMessage(mContext.getText(resource));
