@@ -483,12 +483,12 @@ public class ExtensionsManager extends Cocos2dxActivity {
     }
 
     /**
-     * Only request code 128946 is passed to NativeHelper; results for any other code are ignored
-     * here.
+     * Only the storage request code is passed to NativeHelper; results for any other code are
+     * ignored here.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 128946:
+            case NativeHelper.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 NativeHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }

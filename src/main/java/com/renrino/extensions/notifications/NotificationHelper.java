@@ -305,7 +305,7 @@ public class NotificationHelper
 		{
 			long[] vibrate = {0,100,200,300};
 			nBilder.setVibrate(vibrate);
-			nBilder.setDefaults(5);
+			nBilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 		}
 
 		//Grouping
@@ -401,7 +401,7 @@ public class NotificationHelper
 	{
 		// Create the NotificationChannel, but only on API 26+ because
 		// the NotificationChannel class is new and not in the support library
-		if ( Build.VERSION.SDK_INT >= 26 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O )
 		{
 			// Uses the same string resource as the id passed to the builder in addNotification.
 			String strId = mContext.getString(R.string.default_notification_channel_id);

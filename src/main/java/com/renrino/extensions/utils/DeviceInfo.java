@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -136,8 +138,8 @@ public class DeviceInfo {
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
         
-        // Mode 0 is MODE_PRIVATE. With nothing stored, orientation defaults to landscape.
-        SharedPreferences prefs = ((Activity) mContext).getPreferences(0);
+        // With nothing stored, orientation defaults to landscape.
+        SharedPreferences prefs = ((Activity) mContext).getPreferences(Context.MODE_PRIVATE);
         mCurScreenOri = prefs.getInt(SCREEN_ORIENTATION_PREF, SCREEN_ORIENTATION_LANDSCAPE);
         
         // A stored portrait choice is overridden to landscape when either screen side is at least
@@ -156,7 +158,7 @@ public class DeviceInfo {
 	 */
 	public void finalize(Context context) {
 		try {
-			SharedPreferences prefs = ((Activity) context).getPreferences(0);
+			SharedPreferences prefs = ((Activity) context).getPreferences(Context.MODE_PRIVATE);
 			Editor edit = prefs.edit();
 			edit.putInt(SCREEN_ORIENTATION_PREF, mCurScreenOri);
 			edit.commit();
@@ -172,14 +174,13 @@ public class DeviceInfo {
 	}
 	
 	public void updateBatteryInfo(Intent intent) {
-		final int status = intent.getIntExtra("status", -1);
-		// 2 = charging, 5 = full
-		mIsCharging = (status == 2 || status == 5);
+		final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+		mIsCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
 		if (ApplicationInfo.getAppIsDebugging())
 			Log.d("BatteryInfo", "isCharging = " + mIsCharging);
 		
-		final int level = intent.getIntExtra("level", -1);
-		final int scale = intent.getIntExtra("scale", -1);
+		final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		if (level != -1 && scale != -1) {
 			// The cast comes before the division, so this is float math. For example, level 45 and
 			// scale 50 give 90.0. If either extra is missing, the level falls back to 90.
@@ -427,9 +428,9 @@ public class DeviceInfo {
         Context mContext = ExtensionsManager.sharedInstance();
         
         if (mContext != null) {
-        	// The manager is returned only when this check on READ_PHONE_STATE gives 0. Otherwise
-        	// null is returned, and the IMEI and IMSI getters yield "".
-        	if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_PHONE_STATE) == 0) {
+        	// The manager is returned only when READ_PHONE_STATE is granted. Otherwise null is
+        	// returned, and the IMEI and IMSI getters yield "".
+        	if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
         		return (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         	} else {
         		Log.d(TAG, "need READ_PHONE_STATE permission");
@@ -588,7 +589,7 @@ public class DeviceInfo {
 	public static boolean isNeonSupported() {
 		// Below API 20 the native calls are skipped. getCpuFamily then reports ARM, so
 		// cpuFamilyIsArm returns true.
-		if (Build.VERSION.SDK_INT < 20)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
 			return false;
 		
 		boolean value = false;
@@ -603,12 +604,12 @@ public class DeviceInfo {
 	private static native int nativeAndroid_getCpuFamily();
 	public static int getCpuFamily() {
 		
-		if (Build.VERSION.SDK_INT < 20) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
 			return CpuFamily.ANDROID_CPU_FAMILY_ARM.getValue();
 		}
 		
-		// 0 matches ANDROID_CPU_FAMILY_UNKNOWN and is returned if the native call throws.
-		int value = 0;
+		// ANDROID_CPU_FAMILY_UNKNOWN is returned if the native call throws.
+		int value = CpuFamily.ANDROID_CPU_FAMILY_UNKNOWN.getValue();
 		try {
 			value = nativeAndroid_getCpuFamily();
 		} catch (Exception e) {
@@ -620,7 +621,7 @@ public class DeviceInfo {
 	private static native boolean nativeCpuFamilyIsArm();
 	public static boolean cpuFamilyIsArm() {
 		
-		if (Build.VERSION.SDK_INT < 20)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
 			return getCpuFamily() == CpuFamily.ANDROID_CPU_FAMILY_ARM.getValue();
 		
 		boolean value = false;

@@ -232,7 +232,7 @@ public class NativeHelper
 				{
 					// API levels below 11 only have the text clipboard. Newer ones take a labelled
 					// ClipData.
-					if (android.os.Build.VERSION.SDK_INT < 11)
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
 						android.text.ClipboardManager clipboard = (android.text.ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(text);

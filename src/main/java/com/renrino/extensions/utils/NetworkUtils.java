@@ -75,7 +75,7 @@ public class NetworkUtils
 			urlc.connect();
 	        // Online only for an empty 204 response. A network that answers with its own page
 	        // gives another code or length, so it counts as offline.
-	        if (urlc.getResponseCode() == 204 && urlc.getContentLength() == 0)
+	        if (urlc.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT && urlc.getContentLength() == 0)
 	        {
 	            return true;
 	        }

@@ -216,7 +216,7 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
             	Point size = new Point();
             	// From API 17 getRealSize includes areas taken by system bars, which getSize
             	// leaves out. mContext must be an Activity for either cast.
-            	if(Build.VERSION.SDK_INT >= 17){
+            	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             		Display display = (( Activity) mContext).getWindowManager().getDefaultDisplay();
             		display.getRealSize(size);
             	}
