@@ -161,7 +161,7 @@ public class LocalNotification extends ExtensionsModule {
         return mHelper.addAlarm(notifyOptions);
     }
 
-    public boolean addNotify(String strContentTitle, String strContentText, String strSubText, int nSecondsToFire, boolean nCancelPrevious, int arrayIndex) {
+    public boolean addNotify(String strContentTitle, String strContentText, String strSubText, int nSecondsToFire, boolean bCancelPrevious, int arrayIndex) {
         NotificationSettings notifyOptions = new NotificationSettings();
         notifyOptions.nSecondsToFire = nSecondsToFire;
         notifyOptions.nNotifiacationId = arrayIndex;

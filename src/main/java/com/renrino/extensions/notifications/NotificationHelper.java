@@ -91,7 +91,7 @@ public class NotificationHelper
 		}
 	}
 
-	private void applyStyle(Context ctx, NotificationCompat.Builder nBilder, INotificationStyleSettings settings)
+	private void applyStyle(Context ctx, NotificationCompat.Builder nBuilder, INotificationStyleSettings settings)
 	{
 		if ( settings == null )
 			return;
@@ -102,7 +102,7 @@ public class NotificationHelper
 		{
 			try
 			{
-				mStylersMap.get(type).applyStyle(ctx, nBilder, settings);
+				mStylersMap.get(type).applyStyle(ctx, nBuilder, settings);
 			}
 			catch ( NullPointerException e )
 			{
@@ -235,21 +235,21 @@ public class NotificationHelper
 		// Calendar is lenient by default, so overflow rolls over. Second 50 plus 30 gives the next
 		// minute at second 20.
 		calendar.set(Calendar.SECOND, (calendar.get(Calendar.SECOND) + settings.nSecondsToFire) );//current time plus seconds to fire settings
-		long deltaTime = calendar.getTimeInMillis();
+		long fireTime = calendar.getTimeInMillis();
 
 		if (settings.bRepeatDaily)
 		{
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, deltaTime, AlarmManager.INTERVAL_DAY, broadcast);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, fireTime, AlarmManager.INTERVAL_DAY, broadcast);
 		}
 		else
 		{
-			alarmManager.set(AlarmManager.RTC_WAKEUP, deltaTime, broadcast);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime, broadcast);
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
-				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, deltaTime, broadcast);
+				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireTime, broadcast);
 			else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
-				alarmManager.setExact(AlarmManager.RTC_WAKEUP, deltaTime, broadcast);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, fireTime, broadcast);
 			else
-				alarmManager.set(AlarmManager.RTC_WAKEUP, deltaTime, broadcast);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, fireTime, broadcast);
 		}
 
 		bResult = true;
@@ -269,53 +269,53 @@ public class NotificationHelper
 
 		// The channel id must match the one created in createNotificationChannel for the
 		// notification to show on API 26+.
-		NotificationCompat.Builder nBilder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.default_notification_channel_id));
+		NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(ctx, ctx.getString(R.string.default_notification_channel_id));
 
 		//non styler settings
-		nBilder.setSmallIcon(R.drawable.small_icon);
-		nBilder.setLargeIcon( icon );
-		nBilder.setContentTitle(settings.strContentTitle);
-		nBilder.setContentText(settings.strContentText);
-		nBilder.setAutoCancel(true);
-		nBilder.setOnlyAlertOnce(true);
+		nBuilder.setSmallIcon(R.drawable.small_icon);
+		nBuilder.setLargeIcon( icon );
+		nBuilder.setContentTitle(settings.strContentTitle);
+		nBuilder.setContentText(settings.strContentText);
+		nBuilder.setAutoCancel(true);
+		nBuilder.setOnlyAlertOnce(true);
 
 		//Pending intents
 		PendingIntent pendingIntent = settings.mClickNotifyIntent;
 		if ( pendingIntent != null )
-			nBilder.setContentIntent(pendingIntent);
+			nBuilder.setContentIntent(pendingIntent);
 		else
 		{
 			pendingIntent = getOnClickIntent(ctx, settings);
 			if ( pendingIntent != null )
-				nBilder.setContentIntent(pendingIntent);
+				nBuilder.setContentIntent(pendingIntent);
 		}
 
 		pendingIntent = settings.mDeleteIntent;
 		if ( pendingIntent != null )
-			nBilder.setDeleteIntent(pendingIntent);
+			nBuilder.setDeleteIntent(pendingIntent);
 		else
 		{
 			pendingIntent = getDeleteIntent(ctx, settings);
 			if ( pendingIntent != null )
-				nBilder.setDeleteIntent(pendingIntent);
+				nBuilder.setDeleteIntent(pendingIntent);
 		}
 
 		//Notification handling
 		if ( !settings.bGroupSummary && !isProhibitionTime() )
 		{
 			long[] vibrate = {0,100,200,300};
-			nBilder.setVibrate(vibrate);
-			nBilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+			nBuilder.setVibrate(vibrate);
+			nBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 		}
 
 		//Grouping
-		nBilder.setGroup(NOTIFICATIONS_GROUP_ID);
-		nBilder.setGroupSummary(settings.bGroupSummary);
+		nBuilder.setGroup(NOTIFICATIONS_GROUP_ID);
+		nBuilder.setGroupSummary(settings.bGroupSummary);
 
 		//Styles
-		applyStyle(ctx, nBilder, settings.mStyleSettings);
+		applyStyle(ctx, nBuilder, settings.mStyleSettings);
 
-		Notification nf = nBilder.build();
+		Notification nf = nBuilder.build();
 
 		addRemoteView(ctx, nf, settings.mStyleSettings);
 

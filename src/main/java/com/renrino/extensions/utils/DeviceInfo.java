@@ -244,16 +244,15 @@ public class DeviceInfo {
 	}
 	
 	public static String getWifiMacString() {
-		// This uses ExtensionsManager.sharedInstance(), not the context given to initialize. The
-		// local name hides the static field.
-		Context mContext = ExtensionsManager.sharedInstance();
+		// This uses ExtensionsManager.sharedInstance(), not the context given to initialize.
+		Context context = ExtensionsManager.sharedInstance();
 		String mac = "";
 		
-		if (mContext == null)
+		if (context == null)
 			return mac;
 		
 		try {
-	    	WifiManager wManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+	    	WifiManager wManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	    	WifiInfo wInfo = wManager.getConnectionInfo();
 	    	mac = wInfo.getMacAddress();
 	    } catch (Exception exc) {
@@ -280,14 +279,14 @@ public class DeviceInfo {
     }
     
     public static String getSystemIdSha1String() {
-    	Context mContext = ExtensionsManager.sharedInstance();
+    	Context context = ExtensionsManager.sharedInstance();
     	String sha1Str = "";
 		
-		if (mContext == null)
+		if (context == null)
 			return sha1Str;
 		
 		try {
-			sha1Str = Secure.getString(mContext.getContentResolver(), Secure.ANDROID_ID);
+			sha1Str = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 		    sha1Str = SHA1(sha1Str);
 		} catch (Exception exc) {
 		}
@@ -296,10 +295,10 @@ public class DeviceInfo {
     }
     
     public static String getSystemIdString() {
-    	Context mContext = ExtensionsManager.sharedInstance();
+    	Context context = ExtensionsManager.sharedInstance();
     	
-		if (mContext != null) {
-			return Secure.getString(mContext.getContentResolver(), Secure.ANDROID_ID);
+		if (context != null) {
+			return Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 		}
 		
 		return "";
@@ -425,13 +424,13 @@ public class DeviceInfo {
     }
     
     private static TelephonyManager getTelephonyManager() {
-        Context mContext = ExtensionsManager.sharedInstance();
+        Context context = ExtensionsManager.sharedInstance();
         
-        if (mContext != null) {
+        if (context != null) {
         	// The manager is returned only when READ_PHONE_STATE is granted. Otherwise null is
         	// returned, and the IMEI and IMSI getters yield "".
-        	if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-        		return (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        	if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         	} else {
         		Log.d(TAG, "need READ_PHONE_STATE permission");
         	}
@@ -500,17 +499,17 @@ public class DeviceInfo {
     public static float getDisplayBrightness() {
         float brightness = 0.0f;
         
-    	Context mContext = ExtensionsManager.sharedInstance();
-        if (mContext == null)
+    	Context context = ExtensionsManager.sharedInstance();
+        if (context == null)
         	return brightness;
         
-        Window mWnd = ((Activity) mContext).getWindow();
-        if (mWnd == null)
+        Window window = ((Activity) context).getWindow();
+        if (window == null)
         	return brightness;
         
         WindowManager.LayoutParams lp = null;
         try {
-    	 	lp = mWnd.getAttributes();
+    	 	lp = window.getAttributes();
     	 	brightness = lp.screenBrightness;
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -522,8 +521,8 @@ public class DeviceInfo {
     	// 0.502). In automatic mode the negative value is returned as is.
     	if (brightness < 0) {
     		try {
-    			if (Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-    				int brightInt = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+    			if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
+    				int brightInt = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
     				brightness = (float) brightInt;
     				brightness /= 255;
     			}    				
@@ -536,7 +535,7 @@ public class DeviceInfo {
     }
     
     public static int getTotalDeviceRAM() {
-    	int mTotalRAM = 0;
+    	int totalRAM = 0;
 		final String filepath = "/proc/meminfo";
 		
 		try {
@@ -550,14 +549,14 @@ public class DeviceInfo {
 		    }
 		    // The first line of /proc/meminfo reads like "MemTotal: 2048000 kB", so tokens[1] is
 		    // in kB. 2048000 / 1024 gives 2000 MB. On any failure 0 is returned.
-		    mTotalRAM = Integer.valueOf(tokens[1]).intValue() / 1024; //Total RAM		    
+		    totalRAM = Integer.valueOf(tokens[1]).intValue() / 1024; //Total RAM		    
 		    br.close();
 		} catch (Exception e) {			
 			e.printStackTrace();		
 		}
 
-		Log.e("DEVICE_INFO", "TotalRAM: " + mTotalRAM);
-		return mTotalRAM;
+		Log.e("DEVICE_INFO", "TotalRAM: " + totalRAM);
+		return totalRAM;
     }
 	
 	public static String SHA1(final String text) throws UnsupportedEncodingException, NoSuchAlgorithmException {

@@ -16,9 +16,9 @@ public class UrlOpenHelper
 	 */
 	public static boolean openUrl(String url)
 	{
-		if (mPageCanNativeOpen(url))
+		if (pageCanNativeOpen(url))
 		{
-			return mOpenUrl(url);
+			return openUrlExternally(url);
 		}
 		else
 		{
@@ -37,8 +37,8 @@ public class UrlOpenHelper
 				@Override
 				public void run()
 				{
-	        		WebViewWindow _WebViewWindow = new WebViewWindow(ExtensionsManager.sharedInstance(), from);
-	        		_WebViewWindow.show();
+	        		WebViewWindow webViewWindow = new WebViewWindow(ExtensionsManager.sharedInstance(), from);
+	        		webViewWindow.show();
 				}
 			});
 			// True means the window was scheduled, not that the page loaded.
@@ -47,7 +47,7 @@ public class UrlOpenHelper
     	return false;
 	}
 
-	private static boolean mPageCanNativeOpen(String url)
+	private static boolean pageCanNativeOpen(String url)
 	{
 		// Matches the scheme anywhere in the string, not just as a prefix.
 		if (url.contains("market://") || url.contains("amzn://") || url.contains("samsungapps://"))
@@ -57,7 +57,7 @@ public class UrlOpenHelper
 		return false;
 	}
 	
-	private static boolean mOpenUrl(String url)
+	private static boolean openUrlExternally(String url)
 	{
 		final ExtensionsManager activity = ExtensionsManager.sharedInstance();
     	if (activity != null)

@@ -146,8 +146,8 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
     private MediaPlayer.OnErrorListener mErrorListener =
             new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-                	Log.d(SPLASH_MODULE_NAME, "Error: " + arg1 +","+arg2);
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                	Log.d(SPLASH_MODULE_NAME, "Error: " + what +","+extra);
                     // Delegating to the completion listener means any playback error releases the
                     // player and ends the splash like a normal finish. Returning true marks the
                     // error as handled, so MediaPlayer does not also call the completion listener.

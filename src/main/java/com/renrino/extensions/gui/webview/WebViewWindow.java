@@ -104,9 +104,9 @@ public class WebViewWindow extends Dialog {
             });
         }
 
-        Activity extensionsManager1 = ExtensionsManager.sharedInstance();
-        if (extensionsManager1 != null) {
-            extensionsManager1.runOnUiThread(new Runnable() {
+        Activity activity = ExtensionsManager.sharedInstance();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ExtensionsManager extensionsManager =ExtensionsManager.sharedInstance();
@@ -180,13 +180,13 @@ public class WebViewWindow extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         addContentView(mContent, FILL);
 
-        Window oWin = getWindow();
+        Window window = getWindow();
 
-        if (null != oWin) {
+        if (null != window) {
             // These flags let the dialog appear over the lock screen and wake the display.
-            oWin.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-            oWin.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-            oWin.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         }
     }

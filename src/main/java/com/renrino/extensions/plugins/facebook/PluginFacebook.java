@@ -93,14 +93,14 @@ public class PluginFacebook{
 	private void checkFBSettings(){
 		try {
 			// Get fb application id
-			String key1 = "com.facebook.sdk.ApplicationId";
-			String name1 = mContext.getPackageName();
-			ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(name1, PackageManager.GET_META_DATA);
-			ai.metaData.getString(key1);
+			String appIdKey = "com.facebook.sdk.ApplicationId";
+			String packageName = mContext.getPackageName();
+			ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			ai.metaData.getString(appIdKey);
 
 			// Check FB Content Provider
-			String name2 = FacebookContentProvider.class.getName();
-			ComponentName cn = new ComponentName(name1, name2);
+			String providerName = FacebookContentProvider.class.getName();
+			ComponentName cn = new ComponentName(packageName, providerName);
 			PackageManager pm = mContext.getPackageManager();
 			pm.getProviderInfo(cn, 0);
 		} catch (Exception e) {
@@ -175,8 +175,8 @@ public class PluginFacebook{
 	/**
 	 * Unlike Map.get, a key mapped to null returns null rather than the default.
 	 */
-	private static <K, V> V getOrDefault(Map<K, V> pitMap, K pKey, V pDefaultValue) {
-		return pitMap.containsKey(pKey) ? pitMap.get(pKey) : pDefaultValue;
+	private static <K, V> V getOrDefault(Map<K, V> pMap, K pKey, V pDefaultValue) {
+		return pMap.containsKey(pKey) ? pMap.get(pKey) : pDefaultValue;
 	}
 
 	private void onAPIWrapper(final String pAPIName, final String pJSONMessage){
