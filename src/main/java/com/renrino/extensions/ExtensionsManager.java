@@ -288,10 +288,10 @@ public class ExtensionsManager extends Cocos2dxActivity {
         Log.i(ApplicationInfo.getAppNameString(), appInfo);
 
         //To initialize Splash screen.
-        SplashVideoView rgVideoView = new SplashVideoView(this);
+        new SplashVideoView(this);
 
         //To initialize Local notifications.
-        LocalNotification localPush = new LocalNotification(this);
+        new LocalNotification(this);
         LocalNotification.getInstance(false).initialize();
 
         // Set orientation
@@ -320,7 +320,7 @@ public class ExtensionsManager extends Cocos2dxActivity {
 
         Iterator<ExtensionsModule> iter = mModulesMap.values().iterator();
         while (iter.hasNext()) {
-            ExtensionsModule module = (ExtensionsModule) iter.next();
+            ExtensionsModule module = iter.next();
             if (null != module) {
                 try {
                     // The unregister flag is cleared before each module's shutdown.

@@ -127,7 +127,7 @@ public class LocalNotification extends ExtensionsModule {
         SharedPreferences.Editor editor = preferences.edit();
         String strOptions = notify.encodeToString();
         // The id in decimal is the key, so a second alarm with the same id overwrites the first.
-        editor.putString(((Integer) notify.nNotifiacationId).toString(), strOptions);
+        editor.putString(String.valueOf(notify.nNotifiacationId), strOptions);
         editor.apply();
         return true;
     }
@@ -183,8 +183,6 @@ public class LocalNotification extends ExtensionsModule {
 
     @Override
     public void initialize() {
-        ExtensionsManager extensionsManager;
-
         // The helper and its channel must exist before any add or cancel call.
         mHelper = new NotificationHelper(mCtx);
         mHelper.createNotificationChannel();
@@ -193,7 +191,7 @@ public class LocalNotification extends ExtensionsModule {
         // start.
         cancelAllNotifications();
 
-        extensionsManager = ExtensionsManager.sharedInstance();
+        ExtensionsManager extensionsManager = ExtensionsManager.sharedInstance();
         if (extensionsManager != null) {
             extensionsManager.registerModule(MODULE_NAME, mModule);
         }

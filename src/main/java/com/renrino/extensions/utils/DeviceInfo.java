@@ -238,7 +238,7 @@ public class DeviceInfo {
     	
     	// A null id becomes an empty string.
     	if (idfaString == null)
-    		idfaString = new String("");
+    		idfaString = "";
     	
         return (idfaString);
 	}
@@ -549,7 +549,7 @@ public class DeviceInfo {
 		    }
 		    // The first line of /proc/meminfo reads like "MemTotal: 2048000 kB", so tokens[1] is
 		    // in kB. 2048000 / 1024 gives 2000 MB. On any failure 0 is returned.
-		    totalRAM = Integer.valueOf(tokens[1]).intValue() / 1024; //Total RAM		    
+		    totalRAM = Integer.parseInt(tokens[1]) / 1024; //Total RAM		    
 		    br.close();
 		} catch (Exception e) {			
 			e.printStackTrace();		

@@ -55,9 +55,6 @@ public class NativeHelper
 	private static AlertDialog.Builder mAlertDialogBuilder = null;
 	private static AlertDialog mAlertDialog = null;
 
-	private static Bitmap mPhoto = null;
-	private static String mTitle = null;
-
 	private static boolean m_bIsNeedRational = false;
 
 	/**
@@ -149,15 +146,12 @@ public class NativeHelper
     		return;
     	}
 
-		// Also held in statics until a Runnable finishes and clears them; each Runnable saves the
-		// image and title of its own call, so a second call before it runs loses neither.
-		mTitle = title;
-
-		mPhoto = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		// Each Runnable saves the image and title of its own call, so a second call before it
+		// runs loses neither.
+		final Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		ByteBuffer byteBuffer = ByteBuffer.wrap(pixels, 0, nLen);
 		byteBuffer.order(ByteOrder.nativeOrder());
-		mPhoto.copyPixelsFromBuffer(byteBuffer);
-		final Bitmap photo = mPhoto;
+		photo.copyPixelsFromBuffer(byteBuffer);
 
 		activity.runOnUiThread(new Runnable()
 		{
@@ -190,10 +184,6 @@ public class NativeHelper
 						Log.d("native helper", ex.getMessage());
 					}
 				}
-				// Cleared whether or not the insert succeeded, so the bitmap reference is
-				// released.
-				mPhoto = null;
-				mTitle = null;
 			}
 		});
     }

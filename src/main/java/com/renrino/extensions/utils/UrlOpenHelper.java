@@ -26,18 +26,17 @@ public class UrlOpenHelper
 		}
 	}
 	
-	private static boolean openUrlInWebView(String url)
+	private static boolean openUrlInWebView(final String url)
 	{
 		final ExtensionsManager activity = ExtensionsManager.sharedInstance();
     	if (activity != null)
     	{
-    		final String from = url;
     		activity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-	        		WebViewWindow webViewWindow = new WebViewWindow(ExtensionsManager.sharedInstance(), from);
+	        		WebViewWindow webViewWindow = new WebViewWindow(ExtensionsManager.sharedInstance(), url);
 	        		webViewWindow.show();
 				}
 			});

@@ -238,8 +238,8 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
         		// Get the dimensions of the display so we can
         		// stretch the video to fill the layout
             	Point dispSize = getDisplaySize();
-        		Integer displayWidth = dispSize.x;
-        		Integer displayHeight = dispSize.y;
+        		int displayWidth = dispSize.x;
+        		int displayHeight = dispSize.y;
 
         		// Get the SurfaceView layout parameters
         		ViewGroup.LayoutParams lp = this.getLayoutParams();
@@ -411,7 +411,7 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
     		            	videoView.startPlayVideo();
     		            }
     		        });
-    		    };
+    		    }
     		};
     		timer.schedule(doAsyncTask, this.getDelay());
     	
@@ -542,7 +542,7 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
 		ExtensionsManager sharedEx = ExtensionsManager.sharedInstance();
 		if (sharedEx != null) {
 			sharedEx.onVideoPlaybackEnd();
-		};
+		}
 		if (sharedEx != null) { 
 			sharedEx.queueEvent(
 			  new Runnable() {

@@ -468,8 +468,7 @@ public class PluginFacebook{
 	}
 
 	public String getSDKVersion(){
-		String version = FacebookSdk.getSdkVersion();
-		return version;
+		return FacebookSdk.getSdkVersion();
 	}
 
 	public String getUserID(){
@@ -805,24 +804,24 @@ public class PluginFacebook{
 		return false;
 	}
 
-	public void onStart(){};
+	public void onStart(){}
 
-	public void onStop(){};
+	public void onStop(){}
 
-	public void onResume(){};
+	public void onResume(){}
 
 	public boolean onBackPressed(){
 		return false;
 	}
 
 	public void onPause(){
-	};
+	}
 
 	public void onDestroy(){
 		if(accessTokenTracker != null) {
 			accessTokenTracker.stopTracking();
 		}
-	};
+	}
 
 	public void requestInvitableFriends(){
 		requestInvitableFriends(null);
@@ -841,20 +840,19 @@ public class PluginFacebook{
 			}
 		}
 
-		GameRequestContent.Builder firstBuilder = new GameRequestContent.Builder();
-		GameRequestContent.Builder secondBuilder = firstBuilder.setTitle(pTitle).setMessage(pMessage).setTo(buffToUserIdList.toString());
+		GameRequestContent.Builder builder = new GameRequestContent.Builder().setTitle(pTitle).setMessage(pMessage).setTo(buffToUserIdList.toString());
 
 		// An empty pData or pObjectId is left out, and SEND is set only together with an object
 		// id. A null value for either throws NullPointerException.
 		if(!pData.isEmpty()){
-			secondBuilder = secondBuilder.setData(pData);
+			builder = builder.setData(pData);
 		}
 
 		if(!pObjectId.isEmpty()){
-			secondBuilder = secondBuilder.setActionType(GameRequestContent.ActionType.SEND).setObjectId(pObjectId);
+			builder = builder.setActionType(GameRequestContent.ActionType.SEND).setObjectId(pObjectId);
 		}
 
-		GameRequestContent content = secondBuilder.build();
+		GameRequestContent content = builder.build();
 		this._FBRequestType = 3;
 		requestDialog.show(content);
 	}
