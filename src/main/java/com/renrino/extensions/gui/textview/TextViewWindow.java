@@ -65,9 +65,9 @@ public class TextViewWindow extends Dialog
 
         // From Honeycomb on, execute runs tasks one at a time, so the thread pool is named
         // explicitly there to keep the read parallel.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            readTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,mFile);
+            readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,mFile);
         }else{
             readTask.execute(mFile);
         }
