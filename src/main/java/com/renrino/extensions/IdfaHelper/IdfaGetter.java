@@ -35,8 +35,8 @@ public class IdfaGetter {
         
             // This check runs first so the ID lookup is skipped entirely when Play services is
             // missing or not current.
-            int isGPlayServiceAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-            if(isGPlayServiceAvailable != ConnectionResult.SUCCESS)
+            int gPlayServiceStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            if(gPlayServiceStatus != ConnectionResult.SUCCESS)
                 return result;
             
         
@@ -86,8 +86,8 @@ public class IdfaGetter {
         String result = null;
         
         
-            int isGPlayServiceAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-            if(isGPlayServiceAvailable != ConnectionResult.SUCCESS)
+            int gPlayServiceStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            if(gPlayServiceStatus != ConnectionResult.SUCCESS)
                 return result;
             
         

@@ -64,8 +64,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             return deleteIntent;
         }
 
-        Intent deleteNotificationCountService = new Intent(context, DeleteSummaryNotification.class);
-        deleteNotificationCountService.setAction(NOTIFICATION_DELETED_ACTION);
+        Intent deleteSummaryIntent = new Intent(context, DeleteSummaryNotification.class);
+        deleteSummaryIntent.setAction(NOTIFICATION_DELETED_ACTION);
         int immutableFlags = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -74,7 +74,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
         // The notification id is the request code, which gives each notification its own
         // PendingIntent. FLAG_IMMUTABLE is required by newer platform versions.
-        deleteIntent = PendingIntent.getBroadcast(context, options.nNotifiacationId, deleteNotificationCountService, PendingIntent.FLAG_UPDATE_CURRENT | immutableFlags);
+        deleteIntent = PendingIntent.getBroadcast(context, options.nNotifiacationId, deleteSummaryIntent, PendingIntent.FLAG_UPDATE_CURRENT | immutableFlags);
         return deleteIntent;
     }
 

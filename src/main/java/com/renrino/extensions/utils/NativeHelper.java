@@ -175,8 +175,8 @@ public class NativeHelper
 							}
 						}
 
-						String promoUrl = "Mirror Of Albion for Android";
-						String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), photo, title, promoUrl);
+						String description = "Mirror Of Albion for Android";
+						String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), photo, title, description);
 						Uri uri = Uri.parse(url);
 					}
 					catch (Exception ex)

@@ -337,13 +337,13 @@ public class SplashVideoView extends SurfaceView implements MediaController.Medi
 		    	  try {
 		    		  SplashVideoView videoView = SplashVideoView.getInstance();
 		    		  if (videoView != null) {
-		    			  Integer Id = ExtensionsManager.sharedInstance().getResource(ExtensionsResourceMap.SPLASH_VIDEO);
-		    			  if (Id != null){
+		    			  Integer videoId = ExtensionsManager.sharedInstance().getResource(ExtensionsResourceMap.SPLASH_VIDEO);
+		    			  if (videoId != null){
 		    				  // The GL view is hidden while the video view is shown on top.
 		    				  ExtensionsManager.sharedInstance().setGlViewVisible(false);
 		    				  ExtensionsManager.sharedInstance().addViewToMainLayout(videoView);
 		                      String uriPath = "android.resource://" +
-		                    		 ExtensionsManager.sharedInstance().getPackageName() + "/" + Id;
+		                    		 ExtensionsManager.sharedInstance().getPackageName() + "/" + videoId;
 		                      Log.d(SPLASH_MODULE_NAME, uriPath);
 		                      videoView.playVideo(uriPath);
 		    		  
