@@ -91,7 +91,7 @@ public class LocalNotification extends ExtensionsModule {
 	 */
 	public static SharedPreferences getPreferences(Context context) {
         if (context == null) return null;
-        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(MODULE_NAME, Context.MODE_PRIVATE);
     }
 
     /**
